@@ -1,7 +1,6 @@
 package com.briratia.dices.dice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +62,14 @@ public class GameActivityTest {
         return shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime();
     }
 
+    private static void assertColors(GameActivity game, boolean filtered, int background, int text) {
+        for (int i = 0; i < 6; i++) {
+            assertEquals(filtered, die(game, i).getColorFilter() != null);
+        }
+        assertEquals(background, ((ColorDrawable) game.findViewById(R.id.activity_game).getBackground()).getColor());
+        assertEquals(text, ((TextView) game.findViewById(R.id.textViewTap)).getCurrentTextColor());
+    }
+
     private static void assertRolled(GameActivity game) {
         for (int i = 0; i < 6; i++) {
             int face = (int) die(game, i).getTag();
@@ -77,20 +84,13 @@ public class GameActivityTest {
         for (int count = 1; count <= 6; count++) {
             GameActivity game = start(count, false);
             assertEquals(expected[count], shown(game));
-            assertNull(die(game, 0).getColorFilter());
-            assertEquals(Color.WHITE, ((ColorDrawable) game.findViewById(R.id.activity_game).getBackground()).getColor());
-            assertEquals(Color.BLACK, ((TextView) game.findViewById(R.id.textViewTap)).getCurrentTextColor());
+            assertColors(game, false, Color.WHITE, Color.BLACK);
         }
     }
 
     @Test
     public void invertedColorsReachTheGame() {
-        GameActivity game = start(2, true);
-        for (int i = 0; i < 6; i++) {
-            assertTrue(die(game, i).getColorFilter() != null);
-        }
-        assertEquals(Color.BLACK, ((ColorDrawable) game.findViewById(R.id.activity_game).getBackground()).getColor());
-        assertEquals(Color.WHITE, ((TextView) game.findViewById(R.id.textViewTap)).getCurrentTextColor());
+        assertColors(start(2, true), true, Color.BLACK, Color.WHITE);
     }
 
     @Test
