@@ -98,7 +98,7 @@ public class GameActivity extends AppCompatActivity {
         TextView textViewTapMessage = (TextView) findViewById(R.id.textViewTap);
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.activity_game);
 
-        if (MainActivity.COLORS_INVERTED == true) {
+        if (MainActivity.COLORS_INVERTED) {
             for (int i = 0; i < 6; i++) {
                 imageViewDicesList[i].setColorFilter(new ColorMatrixColorFilter(MainActivity.NEGATIVE));
             }

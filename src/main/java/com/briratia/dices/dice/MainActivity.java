@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
         TextView textViewSpinnerUp = (TextView) findViewById(R.id.textView);
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.activity_main);
 
-        if (COLORS_INVERTED == true) {
+        if (COLORS_INVERTED) {
             relativeLayout.setBackgroundColor(Color.BLACK);
             textViewSpinnerUp.setTextColor(Color.WHITE);
 
