@@ -42,8 +42,7 @@ public class GameActivity extends AppCompatActivity {
         outState.putBoolean("bRolling", bRolling);
 
         // Store the faces of all six dices
-        int[] diceThrowIds;
-        diceThrowIds = new int[]{
+        int[] diceThrowIds = new int[]{
                 getDiceThrowID(0), getDiceThrowID(1), getDiceThrowID(2), getDiceThrowID(3), getDiceThrowID(4), getDiceThrowID(5)
         };
         outState.putSerializable("diceThrowIds", diceThrowIds);
@@ -133,23 +132,21 @@ public class GameActivity extends AppCompatActivity {
     }
 
     private void showSelectedAmountOfDices() {
-        int dicesToShow = numberOfDicesSelected;
-
-        if (dicesToShow == 3) {
+        if (numberOfDicesSelected == 3) {
             imageViewDicesList[0].setVisibility(View.VISIBLE);
             imageViewDicesList[2].setVisibility(View.VISIBLE);
             imageViewDicesList[4].setVisibility(View.VISIBLE);
             imageViewDicesList[1].setVisibility(View.GONE);
             imageViewDicesList[3].setVisibility(View.GONE);
             imageViewDicesList[5].setVisibility(View.GONE);
-        } else if (dicesToShow == 4) {
+        } else if (numberOfDicesSelected == 4) {
             imageViewDicesList[2].setVisibility(View.VISIBLE);
             imageViewDicesList[3].setVisibility(View.VISIBLE);
             imageViewDicesList[4].setVisibility(View.VISIBLE);
             imageViewDicesList[5].setVisibility(View.VISIBLE);
             imageViewDicesList[0].setVisibility(View.GONE);
             imageViewDicesList[1].setVisibility(View.GONE);
-        } else if (dicesToShow == 5) {
+        } else if (numberOfDicesSelected == 5) {
             imageViewDicesList[0].setVisibility(View.VISIBLE);
             imageViewDicesList[2].setVisibility(View.VISIBLE);
             imageViewDicesList[3].setVisibility(View.VISIBLE);
@@ -172,26 +169,23 @@ public class GameActivity extends AppCompatActivity {
     }
 
     private int getDiceThrowID(int roll) {
-        int diceValue = (int) imageViewDicesList[roll].getTag();
-        return diceValue;
+        return (int) imageViewDicesList[roll].getTag();
     }
 
     private void showNumberOnDice(boolean randomEnd) {
         bRolling = !randomEnd;
         SecureRandom rng = new SecureRandom();
 
-        int dicesToShow = numberOfDicesSelected;
-
-        if (dicesToShow == 3) {
+        if (numberOfDicesSelected == 3) {
             setDiceNr(0, rng.nextInt(6));
             setDiceNr(2, rng.nextInt(6));
             setDiceNr(4, rng.nextInt(6));
-        } else if (dicesToShow == 4) {
+        } else if (numberOfDicesSelected == 4) {
             setDiceNr(2, rng.nextInt(6));
             setDiceNr(3, rng.nextInt(6));
             setDiceNr(4, rng.nextInt(6));
             setDiceNr(5, rng.nextInt(6));
-        } else if (dicesToShow == 5) {
+        } else if (numberOfDicesSelected == 5) {
             setDiceNr(0, rng.nextInt(6));
             setDiceNr(2, rng.nextInt(6));
             setDiceNr(3, rng.nextInt(6));
