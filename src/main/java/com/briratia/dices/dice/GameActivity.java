@@ -113,11 +113,11 @@ public class GameActivity extends AppCompatActivity {
     }
 
     private void initField() {
-        findtextViewDices();
+        findImageViewDices();
         showSelectedAmountOfDices();
     }
 
-    private void findtextViewDices() {
+    private void findImageViewDices() {
         imageViewDicesList = new ImageView[6];
         imageViewDicesList[0] = (ImageView) findViewById(R.id.imageViewDice1);
         imageViewDicesList[1] = (ImageView) findViewById(R.id.imageViewDice2);
@@ -163,13 +163,13 @@ public class GameActivity extends AppCompatActivity {
         }
     }
 
-    private void setDiceNr(int roll, int diceId) {
-        imageViewDicesList[roll].setImageResource(dicesImageIds[diceId]);
-        imageViewDicesList[roll].setTag(diceId);
+    private void setDiceNr(int dice, int diceId) {
+        imageViewDicesList[dice].setImageResource(dicesImageIds[diceId]);
+        imageViewDicesList[dice].setTag(diceId);
     }
 
-    private int getDiceThrowID(int roll) {
-        return (int) imageViewDicesList[roll].getTag();
+    private int getDiceThrowID(int dice) {
+        return (int) imageViewDicesList[dice].getTag();
     }
 
     private void showNumberOnDice(boolean randomEnd) {

@@ -28,8 +28,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        Spinner mySpinner = (Spinner) findViewById(R.id.spinnerDieCount);
-        int pos = mySpinner.getSelectedItemPosition();
+        Spinner spinnerDiceCount = (Spinner) findViewById(R.id.spinnerDieCount);
+        int pos = spinnerDiceCount.getSelectedItemPosition();
         outState.putInt("selectedPostion", pos);
         super.onSaveInstanceState(outState);
     }
