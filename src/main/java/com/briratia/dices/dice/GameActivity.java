@@ -98,13 +98,13 @@ public class GameActivity extends AppCompatActivity {
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.activity_game);
 
         if (MainActivity.COLORS_INVERTED) {
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < imageViewDicesList.length; i++) {
                 imageViewDicesList[i].setColorFilter(new ColorMatrixColorFilter(MainActivity.NEGATIVE));
             }
             relativeLayout.setBackgroundColor(Color.BLACK);
             textViewTapMessage.setTextColor(Color.WHITE);
         } else {
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < imageViewDicesList.length; i++) {
                 imageViewDicesList[i].setColorFilter(null);
             }
             relativeLayout.setBackgroundColor(Color.WHITE);
@@ -125,7 +125,7 @@ public class GameActivity extends AppCompatActivity {
         imageViewDicesList[3] = (ImageView) findViewById(R.id.imageViewDice4);
         imageViewDicesList[4] = (ImageView) findViewById(R.id.imageViewDice5);
         imageViewDicesList[5] = (ImageView) findViewById(R.id.imageViewDice6);
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < imageViewDicesList.length; i++) {
             imageViewDicesList[i].setVisibility(View.INVISIBLE);
             setDiceNr(i, 0);
         }
@@ -157,7 +157,7 @@ public class GameActivity extends AppCompatActivity {
             for (int i = 0; i < numberOfDicesSelected; i++) {
                 imageViewDicesList[i].setVisibility(View.VISIBLE);
             }
-            for (int i = numberOfDicesSelected; i < 6; i++) {
+            for (int i = numberOfDicesSelected; i < imageViewDicesList.length; i++) {
                 imageViewDicesList[i].setVisibility(View.GONE);
             }
         }
@@ -177,23 +177,23 @@ public class GameActivity extends AppCompatActivity {
         SecureRandom rng = new SecureRandom();
 
         if (numberOfDicesSelected == 3) {
-            setDiceNr(0, rng.nextInt(6));
-            setDiceNr(2, rng.nextInt(6));
-            setDiceNr(4, rng.nextInt(6));
+            setDiceNr(0, rng.nextInt(dicesImageIds.length));
+            setDiceNr(2, rng.nextInt(dicesImageIds.length));
+            setDiceNr(4, rng.nextInt(dicesImageIds.length));
         } else if (numberOfDicesSelected == 4) {
-            setDiceNr(2, rng.nextInt(6));
-            setDiceNr(3, rng.nextInt(6));
-            setDiceNr(4, rng.nextInt(6));
-            setDiceNr(5, rng.nextInt(6));
+            setDiceNr(2, rng.nextInt(dicesImageIds.length));
+            setDiceNr(3, rng.nextInt(dicesImageIds.length));
+            setDiceNr(4, rng.nextInt(dicesImageIds.length));
+            setDiceNr(5, rng.nextInt(dicesImageIds.length));
         } else if (numberOfDicesSelected == 5) {
-            setDiceNr(0, rng.nextInt(6));
-            setDiceNr(2, rng.nextInt(6));
-            setDiceNr(3, rng.nextInt(6));
-            setDiceNr(4, rng.nextInt(6));
-            setDiceNr(5, rng.nextInt(6));
+            setDiceNr(0, rng.nextInt(dicesImageIds.length));
+            setDiceNr(2, rng.nextInt(dicesImageIds.length));
+            setDiceNr(3, rng.nextInt(dicesImageIds.length));
+            setDiceNr(4, rng.nextInt(dicesImageIds.length));
+            setDiceNr(5, rng.nextInt(dicesImageIds.length));
         } else {
             for (int i = 0; i < numberOfDicesSelected; i++) {
-                setDiceNr(i, rng.nextInt(6));
+                setDiceNr(i, rng.nextInt(dicesImageIds.length));
             }
         }
     }
