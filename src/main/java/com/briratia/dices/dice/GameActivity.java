@@ -177,23 +177,23 @@ public class GameActivity extends AppCompatActivity {
         SecureRandom rng = new SecureRandom();
 
         if (numberOfDicesSelected == 3) {
-            setDiceNr(0, rng.nextInt(dicesImageIds.length));
-            setDiceNr(2, rng.nextInt(dicesImageIds.length));
-            setDiceNr(4, rng.nextInt(dicesImageIds.length));
+            setDiceNr(0, rng.nextInt(6));
+            setDiceNr(2, rng.nextInt(6));
+            setDiceNr(4, rng.nextInt(6));
         } else if (numberOfDicesSelected == 4) {
-            setDiceNr(2, rng.nextInt(dicesImageIds.length));
-            setDiceNr(3, rng.nextInt(dicesImageIds.length));
-            setDiceNr(4, rng.nextInt(dicesImageIds.length));
-            setDiceNr(5, rng.nextInt(dicesImageIds.length));
+            setDiceNr(2, rng.nextInt(6));
+            setDiceNr(3, rng.nextInt(6));
+            setDiceNr(4, rng.nextInt(6));
+            setDiceNr(5, rng.nextInt(6));
         } else if (numberOfDicesSelected == 5) {
-            setDiceNr(0, rng.nextInt(dicesImageIds.length));
-            setDiceNr(2, rng.nextInt(dicesImageIds.length));
-            setDiceNr(3, rng.nextInt(dicesImageIds.length));
-            setDiceNr(4, rng.nextInt(dicesImageIds.length));
-            setDiceNr(5, rng.nextInt(dicesImageIds.length));
+            setDiceNr(0, rng.nextInt(6));
+            setDiceNr(2, rng.nextInt(6));
+            setDiceNr(3, rng.nextInt(6));
+            setDiceNr(4, rng.nextInt(6));
+            setDiceNr(5, rng.nextInt(6));
         } else {
             for (int i = 0; i < numberOfDicesSelected; i++) {
-                setDiceNr(i, rng.nextInt(dicesImageIds.length));
+                setDiceNr(i, rng.nextInt(6));
             }
         }
     }
